@@ -73,7 +73,7 @@ public class ScheduleRequestInitInfo {
                     MzLog.e("InifInfoData : "+e);
                 }
             }
-        }).start();
+        }).run(); // loaded before schedule() and AdManView read data
 
     }
 

@@ -69,7 +69,7 @@ public class ScheduleRequestPackage {
 	}
 	
 	/**
-	 * Loads the stored package list into data on a background thread. An empty stored value leaves
+	 * Loads the stored package list into data on the calling thread. An empty stored value leaves
 	 * data unchanged.
 	 */
 	public void pkgData(){
@@ -89,7 +89,7 @@ public class ScheduleRequestPackage {
 					MzLog.e("pkgData : " + e);
 				}
 			}
-		}).start();
+		}).run(); // loaded before schedule() reads data
 	}
 	
 	
@@ -229,7 +229,7 @@ public class ScheduleRequestPackage {
 								 // Reset for each section so a section stores only its own
 								 // matching groups.
 								 appTarget = "";
-								 DataSection section = data.getListSection().get(secIndex);
+								 DataSection section = (DataSection) data.getListSection().get(secIndex);
 								 sectionNo = section.getSection_no();
 								 
 								 int adLen = section.getListAD().size();
@@ -238,7 +238,7 @@ public class ScheduleRequestPackage {
 									 // target nor filter is always kept.
 									 target = true;
 									 fiter = true;
-									 DataAD ad = section.getListAD().get(adIndex);
+									 DataAD ad = (DataAD) section.getListAD().get(adIndex);
 							
 									if(UsedType.USED.equals(ad.getPkg_target())){
 										target = selectPTaget(context, Style.Target, ad.getPkg_target_list(),  ad.isAnd_yn()); 
