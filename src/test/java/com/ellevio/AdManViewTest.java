@@ -8,7 +8,6 @@ import com.ellevio.common.api.AdInitInfoSharedManager;
 import com.ellevio.common.api.AdSharedManager;
 import com.ellevio.common.webview.BridgeCall;
 import com.ellevio.man.data.AdData;
-import com.ellevio.man.view.AdManView;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -21,17 +20,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class AdManViewTest extends AdTestBase {
-
-    private AdManView view;
-
-    private WebView requestBanner(AdData data) {
-        view = new AdManView(activity);
-        view.setData(data, listener);
-        view.addBannerView(layout);
-        view.request(handler);
-        waitFor(() -> view.getChildCount() > 0 && shadowOf((WebView) view.getChildAt(0)).getLastLoadedUrl() != null);
-        return (WebView) view.getChildAt(0);
-    }
 
     private JSONObject finishPage(WebView web) throws Exception {
         String url = shadowOf(web).getLastLoadedUrl();

@@ -10,6 +10,7 @@ import com.ellevio.common.AES256Cipher;
 import com.ellevio.common.MzConfig;
 import com.ellevio.man.AdListener;
 import com.ellevio.man.data.AdData;
+import com.ellevio.man.view.AdManView;
 import com.ellevio.stubs.StubAdServer;
 import com.ellevio.stubs.StubAdidService;
 
@@ -41,6 +42,7 @@ public abstract class AdTestBase {
     protected StubAdServer server;
     protected Activity activity;
     protected FrameLayout layout;
+    protected AdManView view;
     protected final Handler handler = new Handler(Looper.getMainLooper());
     /** Each callback as "kind type status json". */
     protected final List<String> events = new CopyOnWriteArrayList<>();
@@ -80,7 +82,18 @@ public abstract class AdTestBase {
 
     @After
     public void stopServer() {
+        if (view != null) view.onDestroy();
         server.stop();
+    }
+
+    /** Requests a banner (or, with apiMode "4", a video) as an app does, and returns its web view. */
+    protected WebView requestBanner(AdData data) {
+        view = new AdManView(activity);
+        view.setData(data, listener);
+        view.addBannerView(layout);
+        view.request(handler);
+        waitFor(() -> view.getChildCount() > 0 && shadowOf((WebView) view.getChildAt(0)).getLastLoadedUrl() != null);
+        return (WebView) view.getChildAt(0);
     }
 
     protected static AdData adData(String apiMode, int w, int h) {
