@@ -16,7 +16,6 @@ import com.ellevio.man.data.AdData;
 import org.junit.After;
 import org.junit.Test;
 
-import java.lang.reflect.Field;
 import java.util.Map;
 import java.util.TimerTask;
 
@@ -41,15 +40,7 @@ public class ScheduleTest extends AdTestBase {
 
     /** When the schedule's pending request will run, in milliseconds from now. */
     private static long retryDelay(Object schedule) throws Exception {
-        Field task = schedule.getClass().getDeclaredField("mTask");
-        task.setAccessible(true);
-        return ((TimerTask) task.get(schedule)).scheduledExecutionTime() - System.currentTimeMillis();
-    }
-
-    private static Object field(Object owner, String name) throws Exception {
-        Field field = owner.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(owner);
+        return ((TimerTask) field(schedule, "mTask")).scheduledExecutionTime() - System.currentTimeMillis();
     }
 
     private static void assertAboutAMinute(long delay) {
