@@ -143,16 +143,23 @@ public class AdManViewTest extends AdTestBase {
         assertEquals(1, events.stream().filter(e -> e.startsWith("event click")).count());
     }
 
-    @Test
-    public void locationIsSentWithThePermissionAndAskedForWithout() throws Exception {
+    /** A banner whose app lets the library read the location, with the permission granted and GPS on. */
+    private AdData locatedAdData() {
         AdData located = adData("1", 320, 50);
         located.isPermission("1", "1");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         LocationManager lm = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        return located;
+    }
+
+    @Test
+    public void locationIsSentWithThePermissionAndAskedForWithout() throws Exception {
+        AdData located = locatedAdData();
+        LocationManager lm = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(37.5665);
         location.setLongitude(126.978);
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(lm).simulateLocation(location);
         Map<String, String> base = decode(URLDecoder.decode(finishPage(requestBanner(located)).getString("mparam"), "UTF-8"));
         assertEquals("37.5665", base.get("d_geo_lat"));
@@ -180,22 +187,12 @@ public class AdManViewTest extends AdTestBase {
 
     @Test
     public void onDestroyStopsSchedulesLocationAndTheWebView() throws Exception {
-        AdData located = adData("1", 320, 50);
-        located.isPermission("1", "1");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        AdData located = locatedAdData();
         LocationManager lm = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         server.answer(MzConfig.URLPKGCONF, 500, "");
         WebView web = requestBanner(located);
         Object schedule = field(view, "scheduleRequestInitInfo");
-        waitFor(() -> {
-            try {
-                return field(schedule, "mTask") != null;
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
-        TimerTask retry = (TimerTask) field(schedule, "mTask");
+        TimerTask retry = (TimerTask) waitForField(schedule, "mTask");
         assertFalse(shadowOf(lm).getLocationUpdateListeners().isEmpty());
 
         layout.removeView(view);
@@ -205,12 +202,6 @@ public class AdManViewTest extends AdTestBase {
         assertEquals(0, view.getChildCount());
 
         AdManView.init(activity, handler);
-        waitFor(() -> {
-            try {
-                return field(view, "tempWebview") != null;
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
+        waitForField(view, "tempWebview");
     }
 }

@@ -124,6 +124,18 @@ public abstract class AdTestBase {
         return field.get(owner);
     }
 
+    /** Runs the main looper until the library has set a private field, and returns its value. */
+    protected static Object waitForField(Object owner, String name) throws Exception {
+        waitFor(() -> {
+            try {
+                return field(owner, name) != null;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        return field(owner, name);
+    }
+
     protected boolean hasEvent(String prefix) {
         for (String event : events) if (event.startsWith(prefix)) return true;
         return false;

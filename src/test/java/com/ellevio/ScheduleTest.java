@@ -73,13 +73,7 @@ public class ScheduleTest extends AdTestBase {
         AdInitInfoSharedManager.setInitInfo(activity, FRESH_TARGETING, System.currentTimeMillis());
         requestBanner(adData("1", 320, 50));
         Object schedule = field(view, "scheduleRequestInitInfo");
-        waitFor(() -> {
-            try {
-                return field(schedule, "mTask") != null;
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
+        waitForField(schedule, "mTask");
         assertTrue(retryDelay(schedule) > 590000);
         assertTrue(server.requests().toString(), server.requests().isEmpty());
     }
@@ -90,13 +84,7 @@ public class ScheduleTest extends AdTestBase {
         requestBanner(adData("1", 320, 50));
         Object schedule = field(view, "scheduleRequestInitInfo");
         waitFor(() -> server.requests().size() == 1);
-        waitFor(() -> {
-            try {
-                return field(schedule, "mTask") != null;
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
+        waitForField(schedule, "mTask");
         assertAboutAMinute(retryDelay(schedule));
         assertEquals("", AdInitInfoSharedManager.getInitInfo(activity));
     }
