@@ -69,7 +69,8 @@ public class AdManPageTest extends AdTestBase {
 
         ((BridgeCall) shadowOf(web).getJavascriptInterface("BridgeCall")).adSuccuss("inter", "200", AD);
         Intent[] started = {null};
-        waitFor(() -> (started[0] = app.getNextStartedActivity()) != null && hasEvent("success inter 200"));
+        waitFor(() -> (started[0] = app.getNextStartedActivity()) != null);
+        waitFor(() -> hasEvent("success inter 200"));
         assertEquals(AdActivity.class.getName(), started[0].getComponent().getClassName());
         AdActivityData shown = started[0].getBundleExtra("bundle").getParcelable("adActivityData");
         assertEquals(shown.getW() * 3, shown.getH() * 2);

@@ -132,7 +132,8 @@ public class AdManViewTest extends AdTestBase {
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://click.example/landing"));
         Intent[] opened = {null};
-        waitFor(() -> (opened[0] = app.getNextStartedActivity()) != null && hasEvent("event click"));
+        waitFor(() -> (opened[0] = app.getNextStartedActivity()) != null);
+        waitFor(() -> hasEvent("event click"));
         assertEquals(Intent.ACTION_VIEW, opened[0].getAction());
         assertEquals("https://click.example/landing", opened[0].getDataString());
 
