@@ -59,11 +59,8 @@ public class AdManPageTest extends AdTestBase {
         page.setData(popupData(), listener);
         page.request(handler);
         AdManView adView = (AdManView) field(page, "adManView");
-        waitFor(() -> adView.getChildCount() > 0 && shadowOf((WebView) adView.getChildAt(0)).getLastLoadedUrl() != null);
-        WebView web = (WebView) adView.getChildAt(0);
-        shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
-        waitFor(() -> shadowOf(web).getLastLoadedUrl().startsWith("javascript:adStart"));
-        JSONObject bridge = new JSONObject(lastJavascriptArgs(web, "adStart")[0]);
+        WebView web = loadedPage(adView);
+        JSONObject bridge = finishPage(web);
         assertEquals(bridge.getInt("w") * 3, bridge.getInt("h") * 2);
         assertEquals("1", bridge.getString("showclose"));
 

@@ -37,14 +37,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class AdManViewTest extends AdTestBase {
 
-    private JSONObject finishPage(WebView web) throws Exception {
-        String url = shadowOf(web).getLastLoadedUrl();
-        shadowOf(web).getWebViewClient().onPageStarted(web, url, null);
-        shadowOf(web).getWebViewClient().onPageFinished(web, url);
-        waitFor(() -> shadowOf(web).getLastLoadedUrl().startsWith("javascript:adStart"));
-        return new JSONObject(lastJavascriptArgs(web, "adStart")[0]);
-    }
-
     @Test
     public void bannerLoadsPageStartsAdAndReportsTheResults() throws Exception {
         AdInitInfoSharedManager.setInitInfo(activity, "{\"ab_interval\":\"60\",\"conf_period\":\"600000\"}",

@@ -14,6 +14,7 @@ import com.ellevio.man.view.AdManView;
 import com.ellevio.stubs.StubAdServer;
 import com.ellevio.stubs.StubAdidService;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -93,8 +94,22 @@ public abstract class AdTestBase {
         view.setData(data, listener);
         view.addBannerView(layout);
         view.request(handler);
-        waitFor(() -> view.getChildCount() > 0 && shadowOf((WebView) view.getChildAt(0)).getLastLoadedUrl() != null);
-        return (WebView) view.getChildAt(0);
+        return loadedPage(view);
+    }
+
+    /** Waits until the ad view's web view has loaded the ad page, and returns it. */
+    protected static WebView loadedPage(AdManView adView) {
+        waitFor(() -> adView.getChildCount() > 0 && shadowOf((WebView) adView.getChildAt(0)).getLastLoadedUrl() != null);
+        return (WebView) adView.getChildAt(0);
+    }
+
+    /** Plays Android's part of a finished page load; returns the bridge data that adStart got. */
+    protected static JSONObject finishPage(WebView web) throws Exception {
+        String url = shadowOf(web).getLastLoadedUrl();
+        shadowOf(web).getWebViewClient().onPageStarted(web, url, null);
+        shadowOf(web).getWebViewClient().onPageFinished(web, url);
+        waitFor(() -> shadowOf(web).getLastLoadedUrl().startsWith("javascript:adStart"));
+        return new JSONObject(lastJavascriptArgs(web, "adStart")[0]);
     }
 
     protected static AdData adData(String apiMode, int w, int h) {
