@@ -20,6 +20,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 
 import static org.junit.Assert.assertEquals;
@@ -75,7 +76,11 @@ public class AdManPageTest extends AdTestBase {
         assertEquals("https://click.example/ad", shown.getClickUrl());
         assertEquals(adView, AdManPage.successAdManView);
 
-        AdActivity adActivity = Robolectric.buildActivity(AdActivity.class, started[0]).setup().get();
+        ActivityController<AdActivity> popup = Robolectric.buildActivity(AdActivity.class, started[0]).setup();
+        popup.pause().resume().recreate();
+        AdActivity adActivity = popup.get();
+        assertEquals(adActivity, AdManPage.adActivity);
+        assertEquals(adArea(adActivity), adView.getParent());
         ((BridgeCall) shadowOf(web).getJavascriptInterface("BridgeCall")).adEvent("close", "", "");
         waitFor(() -> adActivity.isFinishing() && hasEvent("event close"));
     }
@@ -109,10 +114,13 @@ public class AdManPageTest extends AdTestBase {
         assertEquals(0xff000000, ((ColorDrawable) plain.getBackground()).getColor());
         plain.performClick();
         assertNull(app.getNextStartedActivity());
+
+        AdActivity unreadColour = start(adData("2", 0, 0), new AdActivityData(0, 0, "dark blue", ""));
+        assertEquals(0xff000000, ((ColorDrawable) ((View) adArea(unreadColour).getParent()).getBackground()).getColor());
     }
 
     @Test
-    public void adDataComesBackWholeFromAParcelButTheRequestMode() {
+    public void adDataComesBackWholeFromAParcel() {
         AdData data = adData("4", 300, 250);
         data.setPopup(AdConfig.USED);
         data.setKeyword("shoes");
@@ -127,7 +135,7 @@ public class AdManPageTest extends AdTestBase {
         parcel.setDataPosition(0);
         AdData copy = AdData.CREATOR.createFromParcel(parcel);
         parcel.recycle();
-        assertEquals(data.toString().replace("requestmode : dev", "requestmode : real"), copy.toString());
+        assertEquals(data.toString(), copy.toString());
         assertEquals(data.getUserAge(), copy.getUserAge());
     }
 }

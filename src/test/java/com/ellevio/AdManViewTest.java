@@ -57,6 +57,9 @@ public class AdManViewTest extends AdTestBase {
         page.adSuccuss("banner", "200", "{\"bg_color\":\"#ff0000\",\"click_url\":\"https://click.example\",\"mobileweb_type\":\"1\"}");
         waitFor(() -> hasEvent("success banner 200"));
         assertEquals(0xffff0000, shadowOf(web).getBackgroundColor());
+        page.adSuccuss("banner", "201", "{\"bg_color\":\"dark blue\",\"click_url\":\"\",\"mobileweb_type\":\"1\"}");
+        waitFor(() -> hasEvent("success banner 201"));
+        assertEquals(0xffff0000, shadowOf(web).getBackgroundColor());
         int[] allowed = {-1};
         new AdSharedManager().checkAdCall(activity, adData("1", 320, 50), new android.os.Handler() {
             public void handleMessage(Message msg) {
@@ -103,6 +106,15 @@ public class AdManViewTest extends AdTestBase {
         shadowOf(cm).setActiveNetworkInfo(null);
         request(adData("1", 320, 50));
         waitFor(() -> hasEvent("fail devicenetworkerror 1000"));
+    }
+
+    @Test
+    public void requestAgainReplacesTheWebView() {
+        WebView first = requestBanner(adData("1", 320, 50));
+        view.request(handler);
+        waitFor(() -> shadowOf(first).wasDestroyCalled());
+        assertTrue(loadedPage(view) != first);
+        assertEquals(1, view.getChildCount());
     }
 
     @Test

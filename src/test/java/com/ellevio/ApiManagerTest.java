@@ -1,5 +1,8 @@
 package com.ellevio;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+
 import com.ellevio.common.MzConfig;
 import com.ellevio.common.api.ApiManager;
 import com.ellevio.man.data.AdData;
@@ -11,6 +14,7 @@ import java.util.Map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class ApiManagerTest extends AdTestBase {
 
@@ -28,7 +32,7 @@ public class ApiManagerTest extends AdTestBase {
     @Test
     public void bannerSendsTheAdDataAndDevice() throws Exception {
         AdData data = adData("1", 320, 50);
-        data.setKeyword("shoes");
+        data.setKeyword("red shoes&size=10");
         Map<String, String> base = banner(data, "base");
         assertEquals("100", base.get("a_publisher"));
         assertEquals("200", base.get("a_media"));
@@ -37,7 +41,8 @@ public class ApiManagerTest extends AdTestBase {
         assertEquals("Example", base.get("d_app_name"));
         assertEquals("320", base.get("i_banner_w"));
         assertEquals("50", base.get("i_banner_h"));
-        assertEquals("shoes", base.get("keyword"));
+        assertEquals("red+shoes%26size%3D10", base.get("keyword"));
+        assertEquals("user%40example.com", base.get("m2_ml_email"));
         assertEquals("30", base.get("u_age"));
         assertEquals("M", base.get("u_gender"));
         assertEquals("user1", base.get("u_ml_id"));
@@ -63,6 +68,15 @@ public class ApiManagerTest extends AdTestBase {
     }
 
     @Test
+    public void deviceWithoutAMobileNetworkStillSendsTheNetworkFields() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        Map<String, String> base = banner(adData("1", 320, 50), "base");
+        assertEquals("-", base.get("d_network"));
+        assertEquals("-", base.get("d_mcc"));
+    }
+
+    @Test
     public void interstitialWidthFrom640IsSentAs1024() throws Exception {
         Map<String, String> small = banner(adData("2", 320, 480), "base");
         assertEquals("320", small.get("i_video_w"));
@@ -77,9 +91,11 @@ public class ApiManagerTest extends AdTestBase {
         AdData data = adData("4", 300, 250);
         data.setvCode("v1");
         Map<String, String> base = banner(data, "base");
-        String longer = String.valueOf(Math.max(Long.parseLong(base.get("d_w")), Long.parseLong(base.get("d_h"))));
-        assertEquals(longer, base.get("i_video_w"));
-        assertEquals(base.get("d_h"), base.get("i_video_h"));
+        long w = Long.parseLong(base.get("d_w"));
+        long h = Long.parseLong(base.get("d_h"));
+        assertTrue(h > w);
+        assertEquals(String.valueOf(h), base.get("i_video_w"));
+        assertEquals(String.valueOf(w), base.get("i_video_h"));
         assertEquals("v1", base.get("m_vcode"));
         assertEquals("json", base.get("i_response_format"));
         Map<String, String> ssp = banner(data, "ssp");

@@ -3,6 +3,8 @@ package com.ellevio;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.os.Message;
 import android.webkit.WebView;
 
 import com.ellevio.common.MzConfig;
@@ -11,12 +13,17 @@ import com.ellevio.common.api.AdInitInfoSharedManager;
 import com.ellevio.common.api.AdPackageSharedManager;
 import com.ellevio.common.api.schedule.ScheduleRequestInitInfo;
 import com.ellevio.common.api.schedule.ScheduleRequestPackage;
+import com.ellevio.common.network.Nt;
+import com.ellevio.common.network.request.RequestInitInfo;
 import com.ellevio.man.data.AdData;
 
 import org.junit.After;
 import org.junit.Test;
 
+import java.util.Collections;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.TimerTask;
 
 import static org.junit.Assert.assertEquals;
@@ -102,6 +109,20 @@ public class ScheduleTest extends AdTestBase {
         assertTrue(server.requests().isEmpty());
         assertEquals("", AdInitInfoSharedManager.getInitInfo(activity));
         schedule.cancel();
+
+        List<Thread> hidden = new CopyOnWriteArrayList<>();
+        Nt nt = new Nt(activity, handler, true, false);
+        nt.setProgressbarListener(new Nt.OnProgressbarListener() {
+            public void show() {
+            }
+
+            public void hide() {
+                hidden.add(Thread.currentThread());
+            }
+        });
+        nt.execute(new RequestInitInfo(activity, server.url(), new Message()));
+        waitFor(() -> hidden.size() == 2);
+        assertEquals(Collections.nCopies(2, Looper.getMainLooper().getThread()), hidden);
     }
 
     private static String ad(String group, String target, String targets, String filter, String filters, String andYn) {
@@ -141,6 +162,22 @@ public class ScheduleTest extends AdTestBase {
         Map<String, String> refreshed = decode(lastJavascriptArgs(web, "setData")[1]);
         assertEquals("1", refreshed.get("i_pkg_ag_flag"));
         assertEquals("11$13$15", refreshed.get("i_pkg_ag_list"));
+    }
+
+    @Test
+    public void packageScheduleKeepsItsListenerWhileTargetingIsOff() throws Exception {
+        ScheduleRequestPackage schedule = new ScheduleRequestPackage();
+        schedule.init(activity, section(300));
+        boolean[] done = {false};
+        schedule.schedule(true, () -> done[0] = true);
+        TimerTask next = (TimerTask) waitForField(schedule, "mTask");
+        assertTrue(server.requests().isEmpty());
+
+        ScheduleRequestPackage.Data.PKG_TARGET_USE = true;
+        next.run();
+        waitFor(() -> done[0]);
+        assertEquals(1, server.requests().size());
+        schedule.cancel();
     }
 
     @Test

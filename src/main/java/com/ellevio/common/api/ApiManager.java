@@ -138,16 +138,16 @@ public class ApiManager {
         paramList.add(new ParamData("d_os_index", MzConfig.OS_CODE));
 
         if (!MZUtils.checkNullString(adData.getKeyword()))
-            paramList.add(new ParamData("keyword", adData.getKeyword()));
+            paramList.add(new ParamData("keyword", MZUtils.getEncode(adData.getKeyword())));
 
         if (!MZUtils.checkNullString(adData.getUserAge()))
             paramList.add(new ParamData("u_age", adData.getUserAge()));
 
         if (!MZUtils.checkNullString(adData.getUserEmail()))
-            paramList.add(new ParamData("m2_ml_email", adData.getUserEmail()));
+            paramList.add(new ParamData("m2_ml_email", MZUtils.getEncode(adData.getUserEmail())));
 
         if (!MZUtils.checkNullString(adData.getAccount()))
-            paramList.add(new ParamData("u_ml_id", adData.getAccount()));
+            paramList.add(new ParamData("u_ml_id", MZUtils.getEncode(adData.getAccount())));
 
         if (!MZUtils.checkNullString(adData.getUserGender()))
             paramList.add(new ParamData("u_gender", adData.getUserGender()));
@@ -159,16 +159,15 @@ public class ApiManager {
 
         //Video API mode = 2,3,4는 비디오 형식에 따라 width 값을 수정해야함
         if ("4".equals(adData.getApiMode())) {
-            // In mode 4 outside ssp, i_video_w is the larger screen side, while i_video_h is
-            // always the second value. For example, 1080x2340 sends w=2340, h=2340, and 2340x1080
-            // sends w=2340, h=1080.
+            // In mode 4 outside ssp, i_video_w is the larger screen side and i_video_h the
+            // smaller. For example, 1080x2340 and 2340x1080 both send w=2340, h=1080.
             if (!"ssp".equals(requestType)) {
                 if (paramInfo.getDeviceSize()[0] > paramInfo.getDeviceSize()[1])
                     paramList.add(new ParamData("i_video_w", String.valueOf(paramInfo.getDeviceSize()[0])));
                 else
                     paramList.add(new ParamData("i_video_w", String.valueOf(paramInfo.getDeviceSize()[1])));
 
-                paramList.add(new ParamData("i_video_h", String.valueOf(paramInfo.getDeviceSize()[1])));
+                paramList.add(new ParamData("i_video_h", String.valueOf(Math.min(paramInfo.getDeviceSize()[0], paramInfo.getDeviceSize()[1]))));
 
                 if (adData.getvCode() != null && !"".equals(adData.getvCode()))
                     paramList.add(new ParamData("m_vcode", adData.getvCode()));

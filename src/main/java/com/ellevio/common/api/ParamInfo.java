@@ -262,9 +262,10 @@ public class ParamInfo {
             }
 
             // When the data type is "-", the ConnectivityManager type name is used instead. With
-            // neither network connected, networkType stays 0, which equals TYPE_MOBILE.
+            // neither network connected, networkType stays 0, which equals TYPE_MOBILE; a device
+            // without that type keeps "-".
             d_network = getTeleInfo(T_NETWORKTYPE);
-            if("-".equals(d_network)){
+            if("-".equals(d_network) && manager.getNetworkInfo(networkType) != null){
                 d_network = manager.getNetworkInfo(networkType).getTypeName();
             }
         }

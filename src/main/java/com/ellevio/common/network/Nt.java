@@ -6,6 +6,7 @@ import android.net.TrafficStats;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Handler;
+import android.os.Looper;
 import android.support.annotation.RequiresPermission;
 
 import com.ellevio.common.MZUtils;
@@ -198,7 +199,8 @@ public class Nt extends AsyncTask<RequestNTCommon, Integer, RequestNTCommon> {
 				cancel(true);
 				request.onInternetNotSupport();
 				MzLog.d("INTERNET NOT SUPPORT!");
-				progressHide();
+				// The listener may touch views, so it is called on the main thread.
+				new Handler(Looper.getMainLooper()).post(this::progressHide);
 			}
 		}
 		// The request is returned on every path, and the outcome itself is delivered through

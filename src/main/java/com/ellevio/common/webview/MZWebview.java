@@ -177,7 +177,7 @@ public class MZWebview {
                             webviewArea.setBackgroundColor(Color.parseColor(bgcolor));
                         }
 
-                    } catch (JSONException e) {
+                    } catch (JSONException | IllegalArgumentException e) {
                         e.printStackTrace();
                     }
                 }
@@ -590,6 +590,12 @@ public class MZWebview {
     public void onPause() {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             if (webviewArea != null) webviewArea.onPause();
+        }
+    }
+
+    public void onResume() {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+            if (webviewArea != null) webviewArea.onResume();
         }
     }
 

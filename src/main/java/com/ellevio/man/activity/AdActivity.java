@@ -93,10 +93,15 @@ public class AdActivity extends Activity {
 
 			//팝업이 아니면 백그라운드 색상 설정
 			if(!"".equals(adActivityData.getBackgroundColor())){
-				// An empty color string falls back to AdData's default. A null value is not empty
-				// and goes to parseColor.
-				backgroundLayout.setBackgroundColor(Color.parseColor(adActivityData.getBackgroundColor()));
-				rootLayout.setBackgroundColor(Color.parseColor(adActivityData.getBackgroundColor()));
+				// An empty color string falls back to AdData's default, and so does one that
+				// parseColor cannot read. A null value is not empty and goes to parseColor.
+				try {
+					backgroundLayout.setBackgroundColor(Color.parseColor(adActivityData.getBackgroundColor()));
+					rootLayout.setBackgroundColor(Color.parseColor(adActivityData.getBackgroundColor()));
+				} catch (IllegalArgumentException e) {
+					backgroundLayout.setBackgroundColor(Color.parseColor(adData.getDefaultBackgroundColor()));
+					rootLayout.setBackgroundColor(Color.parseColor(adData.getDefaultBackgroundColor()));
+				}
 			}else{
 				backgroundLayout.setBackgroundColor(Color.parseColor(adData.getDefaultBackgroundColor()));
 				rootLayout.setBackgroundColor(Color.parseColor(adData.getDefaultBackgroundColor()));
@@ -150,8 +155,8 @@ public class AdActivity extends Activity {
 
 	private void setAdManView(){
 		if(AdManPage.successAdManView != null){
-			// If no view is held, the popup stays empty. addView throws IllegalStateException if
-			// the view already has a parent.
+			// If no view is held, the popup stays empty. onDestroy detaches the view, so an
+			// Activity that is made again can add it.
 			popupLayout.addView(AdManPage.successAdManView);
 		}
 	}
@@ -168,6 +173,10 @@ public class AdActivity extends Activity {
 		// and onDestroy.
 		overridePendingTransition(0, 0);
 		super.onResume();
+		if(AdManPage.successAdManView != null){
+			// Resumes what onPause paused.
+			AdManPage.successAdManView.onResume();
+		}
 	}
 
 	@Override
@@ -188,6 +197,7 @@ public class AdActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		overridePendingTransition(0, 0);
+		popupLayout.removeAllViews();
 		super.onDestroy();
 	}
 

@@ -149,7 +149,7 @@ public class AdData implements Parcelable {
 	
 	/**
 	 * The read order must match writeToParcel field for field, or values shift into the wrong
-	 * fields. requestmode is not in the parcel, so a copy always comes back as REAL_MODE.
+	 * fields.
 	 */
 	public AdData(Parcel in) {
 		id = in.readString();
@@ -191,6 +191,7 @@ public class AdData implements Parcelable {
 		elementMode = in.readString();
 
 		sdkType = in.readString();
+		requestmode = in.readString();
 	}
 	
 	/**
@@ -538,6 +539,7 @@ public class AdData implements Parcelable {
 		dest.writeString(elementMode);
 
 		dest.writeString(sdkType);
+		dest.writeString(requestmode);
 	}
 
 	/**

@@ -348,9 +348,12 @@ public class AdManView extends RelativeLayout {
 
     private void createWebView() {
         MzLog.d("createWebView");
+        // A web view from an earlier request is removed and destroyed before the new one is added.
+        if (mzWebview != null) {
+            mzWebview.onDestroy();
+        }
         mzWebview = new MZWebview(c, adData);
         mzWebview.setting(this, adListener);
-        // Each call adds another web view area to this layout.
         addView(mzWebview.getWebviewArea());
 
 
@@ -414,6 +417,13 @@ public class AdManView extends RelativeLayout {
         MzLog.devLog("AdManView onPause");
         if (mzWebview != null) {
             mzWebview.onPause();
+        }
+    }
+
+    public void onResume() {
+        MzLog.devLog("AdManView onResume");
+        if (mzWebview != null) {
+            mzWebview.onResume();
         }
     }
 }

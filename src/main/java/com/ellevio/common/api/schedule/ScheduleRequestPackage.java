@@ -320,9 +320,9 @@ public class ScheduleRequestPackage {
 			
 		}else{
 			MzLog.d("don't call Package api ");
-			// With package targeting off, the next check is still scheduled, but no listener is
-			// passed, so the callback is not invoked.
-			setTimer(pkgPeriod, null);
+			// With package targeting off, the next check is still scheduled and the callback is
+			// not invoked now; the listener is kept for the checks that follow.
+			setTimer(pkgPeriod, onScheduleListener);
 		}
 		
 		
