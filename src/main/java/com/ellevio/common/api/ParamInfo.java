@@ -327,11 +327,11 @@ public class ParamInfo {
      * lat
      */
     public String getGeonlat() {
-        // Returns "0.0" unless location is on and Position.lat is above 0. getGeolon follows the
-        // same rule.
+        // Returns "0.0" unless location is on and Position.lat is set (not 0), so southern
+        // latitudes are sent too. getGeolon follows the same rule.
         String lat = "0.0";
 
-        if (GPS_USED.equals(adData.isLocation()) && Position.lat > 0.0)
+        if (GPS_USED.equals(adData.isLocation()) && Position.lat != 0.0)
             lat = String.valueOf(Position.lat);
 
         return lat;
@@ -344,7 +344,7 @@ public class ParamInfo {
     public String getGeolon() {
         String lon = "0.0";
 
-        if (GPS_USED.equals(adData.isLocation()) && Position.lon > 0.0)
+        if (GPS_USED.equals(adData.isLocation()) && Position.lon != 0.0)
             lon = String.valueOf(Position.lon);
 
         return lon;

@@ -114,16 +114,15 @@ public class Nt extends AsyncTask<RequestNTCommon, Integer, RequestNTCommon> {
 						// connection
 						http.connect();
 
-						// Redirects are not followed, so 3xx codes arrive here. The range 200..302
-						// counts as success: 301 and 302 bodies go to process as NETWORK_SUCCESS,
-						// while 303 and above, including 4xx and 5xx, go as SERVER_FAIL.
+						// Redirects are not followed, so 3xx codes arrive here. Only 2xx counts as
+						// success; 3xx, 4xx and 5xx go to process as SERVER_FAIL.
 						int statusCode = http.getResponseCode();
 
 						MzLog.d("URL : " + request.getUrlString());
 						MzLog.d("HTTP statusCode : " + statusCode);
 
 						// 정상 응답일때
-						if (statusCode >= 200 && statusCode <= 302) {
+						if (statusCode >= 200 && statusCode < 300) {
 
 							// 정상 응답
 							if (isCancelled() == false) {
@@ -145,8 +144,6 @@ public class Nt extends AsyncTask<RequestNTCommon, Integer, RequestNTCommon> {
 								// 네트워크 에러
 							}
 						}
-
-						http.disconnect();
 
 					} else {
 						if (isCancelled() == false) {
@@ -189,6 +186,9 @@ public class Nt extends AsyncTask<RequestNTCommon, Integer, RequestNTCommon> {
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
+
+					if (http != null)
+						http.disconnect();
 				}
 
 			}

@@ -273,6 +273,8 @@ public class MZWebview {
             public void onPageStarted(WebView webview, String url, Bitmap favicon) {
                 MzLog.d("onPageStarted");
                 webview.performClick();
+                // A second start (a redirect) replaces the earlier timeout check.
+                timeoutHandlerRemove();
                 timeoutRun = new Runnable() {
                     public void run() {
                         MzLog.d("timeout check");

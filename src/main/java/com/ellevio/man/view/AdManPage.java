@@ -195,8 +195,8 @@ public class AdManPage {
                         // passed on to the view.
                         adManView.request(handler);
                     } else {
-                        // Here obj is the anonymous Handler, not this page.
-                        mAdFailCode(this, adData.getId(), "device_ad_interval", "3000", "");
+                        // Here obj is this page, as on the other failure paths.
+                        mAdFailCode(AdManPage.this, adData.getId(), "device_ad_interval", "3000", "");
                     }
 
                 }

@@ -256,8 +256,7 @@ public class AdManView extends RelativeLayout {
                             });
                             task.execute();
                         } else {
-                            // Here obj is the anonymous Handler.
-                            mAdFailCode(this, adData.getId(), "device_ad_interval", "3000", "");
+                            mAdFailCode(AdManView.this, adData.getId(), "device_ad_interval", "3000", "");
                         }
                     }
                 });

@@ -98,6 +98,8 @@ public class ScheduleRequestInitInfo {
         }
 
         if (!isRunning) {
+            // Set before the thread starts, so a second call right after this one sees it.
+            isRunning = true;
             new Thread(new Runnable() {
 
                 @Override
@@ -105,7 +107,6 @@ public class ScheduleRequestInitInfo {
 
                     // count restarts with each schedule() call and rises once per request().
                     count = 0;
-                    isRunning = true;
 
                     if (data != null) {
                         long beforeRequestTime = AdInitInfoSharedManager.getinitInfoRequestTime(c);

@@ -103,11 +103,12 @@ public class ScheduleRequestPackage {
 		}
 		
 		if(!isRunning){
+			// Set before the thread starts, so a second call right after this one sees it.
+			isRunning = true;
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
 					count = 0;
-					isRunning = true;
 					// A null data means no package list has been loaded yet (see pkgData), so the
 					// request is sent at once.
 					if(data != null){

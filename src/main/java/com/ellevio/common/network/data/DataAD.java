@@ -86,10 +86,11 @@ public class DataAD implements IData {
 	public void setPkg_target_list(String pkg_target_list) {
 		this.pkg_target_list = pkg_target_list;
 
-		// A null or empty value keeps the previously split array, so clear() does not reset
-		// pkgTargetList.
+		// A null or empty value clears the split array, so clear() resets pkgTargetList too.
 		if (pkg_target_list != null && !"".equals(pkg_target_list)) {
 			this.setPkgTargetList(pkg_target_list.split(gubun));
+		} else {
+			this.setPkgTargetList(null);
 		}
 
 	}
@@ -109,9 +110,11 @@ public class DataAD implements IData {
 	public void setPkg_filter_list(String pkg_filter_list) {
 		this.pkg_filter_list = pkg_filter_list;
 
-		// Same rule as the target list: null or empty leaves pkgFilterList unchanged.
+		// Same rule as the target list: null or empty clears pkgFilterList.
 		if (pkg_filter_list != null && !"".equals(pkg_filter_list)) {
 			this.setPkgFilterList(pkg_filter_list.split(gubun));
+		} else {
+			this.setPkgFilterList(null);
 		}
 
 	}

@@ -16,7 +16,7 @@ public abstract class ParserNTCommon {
     public abstract Object getResult();
 
     @NotNull
-    protected static String convertStreamToString(InputStream is) {
+    protected static String convertStreamToString(InputStream is) throws IOException {
         ByteArrayOutputStream bo = new ByteArrayOutputStream();
         int i;
         try {
@@ -29,6 +29,7 @@ public abstract class ParserNTCommon {
         } catch (IOException e) {
             e.printStackTrace();
             MzLog.e("convertStreamToString : " + e);
+            throw e;
         } finally{
             try {
                 is.close();
