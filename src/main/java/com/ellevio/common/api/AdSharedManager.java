@@ -1,7 +1,6 @@
 package com.ellevio.common.api;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.os.Handler;
 
 import com.ellevio.common.MZUtils;
