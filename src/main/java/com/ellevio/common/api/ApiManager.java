@@ -10,6 +10,7 @@ import com.ellevio.common.MZUtils;
 import com.ellevio.common.MzConfig;
 import com.ellevio.common.MzLog;
 import com.ellevio.common.api.schedule.ScheduleRequestPackage;
+import com.ellevio.man.AdConfig;
 import com.ellevio.man.data.AdData;
 
 import java.net.URLEncoder;
@@ -48,7 +49,7 @@ public class ApiManager {
         String result = makeOriginPackageList(adid);
         StringBuilder stringbuilder = new StringBuilder();
 
-        if ("dev".equals(adData.getRequestmode()))
+        if (AdConfig.DEV_MODE.equals(adData.getRequestmode()))
             stringbuilder.append(MzConfig.TESTURL);
         else
             stringbuilder.append(MzConfig.DOMAIN);
@@ -63,7 +64,7 @@ public class ApiManager {
         String result = makeOriginConfig(adid);
         StringBuilder stringbuilder = new StringBuilder();
 
-        if ("dev".equals(adData.getRequestmode()))
+        if (AdConfig.DEV_MODE.equals(adData.getRequestmode()))
             stringbuilder.append(MzConfig.TESTURL);
         else
             stringbuilder.append(MzConfig.DOMAIN);
@@ -158,10 +159,10 @@ public class ApiManager {
         paramList.add(new ParamData("i_request_id", MZUtils.getUUIDKey()));
 
         //Video API mode = 2,3,4는 비디오 형식에 따라 width 값을 수정해야함
-        if ("4".equals(adData.getApiMode())) {
+        if (AdConfig.API_MOVIE.equals(adData.getApiMode())) {
             // In mode 4 outside ssp, i_video_w is the larger screen side and i_video_h the
             // smaller. For example, 1080x2340 and 2340x1080 both send w=2340, h=1080.
-            if (!"ssp".equals(requestType)) {
+            if (!AdConfig.API_SSP.equals(requestType)) {
                 if (paramInfo.getDeviceSize()[0] > paramInfo.getDeviceSize()[1])
                     paramList.add(new ParamData("i_video_w", String.valueOf(paramInfo.getDeviceSize()[0])));
                 else
@@ -178,7 +179,7 @@ public class ApiManager {
                 paramList.add(new ParamData("i_video_w", String.valueOf(adData.getAdAreaWidth())));
                 paramList.add(new ParamData("i_video_h", String.valueOf(adData.getAdAreaHeight())));
             }
-        } else if ("2".equals(adData.getApiMode())) {
+        } else if (AdConfig.API_INTER.equals(adData.getApiMode())) {
             // Widths of 640 or more are sent as 1024, and the height is left unchanged. For
             // example, 320x50 stays 320x50, and 720x405 becomes 1024x405. Modes other than 2, 3
             // and 4 send no video size.
@@ -189,7 +190,7 @@ public class ApiManager {
                 paramList.add(new ParamData("i_video_w", String.valueOf(1024)));
                 paramList.add(new ParamData("i_video_h", String.valueOf(adData.getAdAreaHeight())));
             }
-        } else if ("3".equals(adData.getApiMode())) {
+        } else if (AdConfig.API_ENDING.equals(adData.getApiMode())) {
             if (adData.getAdAreaWidth() < 640) {
                 paramList.add(new ParamData("i_video_w", String.valueOf(adData.getAdAreaWidth())));
                 paramList.add(new ParamData("i_video_h", String.valueOf(adData.getAdAreaHeight())));
@@ -214,7 +215,7 @@ public class ApiManager {
         try {
             // Added only when isReadPhone() is "1". If one of these lines throws, the fields added
             // before it stay in the list and the rest are skipped.
-            if ("1".equals(adData.isReadPhone())) {
+            if (AdConfig.USED.equals(adData.isReadPhone())) {
                 paramList.add(new ParamData("d_network_index", paramInfo.getNetworkInfo()[0]));
                 paramList.add(new ParamData("d_network", paramInfo.getNetworkInfo()[1]));
                 paramList.add(new ParamData("d_mcc", paramInfo.getTeleInfo(ParamInfo.T_MCC)));
@@ -243,7 +244,7 @@ public class ApiManager {
         paramList.add(new ParamData("i_rich_flag", "0"));
 
         // Only an ssp request in mode 4 asks for xml. Every other request asks for json.
-        if ("4".equals(adData.getApiMode()) && "ssp".equals(requestType)) {
+        if (AdConfig.API_MOVIE.equals(adData.getApiMode()) && AdConfig.API_SSP.equals(requestType)) {
             paramList.add(new ParamData("i_response_format", MzConfig.RESPONSE_SSP_MOVIE_FORMAT));
         } else {
             paramList.add(new ParamData("i_response_format", MzConfig.RESPONSE_FORMAT));
@@ -251,7 +252,7 @@ public class ApiManager {
 
 
         // Package-group fields are left out of ssp requests entirely.
-        if (!"ssp".equals(requestType)) {
+        if (!AdConfig.API_SSP.equals(requestType)) {
             if (ScheduleRequestPackage.Data.PKG_TARGET_USE) {
                 paramList.add(new ParamData("i_pkg_ag_flag", "1"));
                 paramList.add(new ParamData("i_pkg_ag_list", AdPackageSharedManager.getAdgroup(c, adData)));
@@ -288,7 +289,7 @@ public class ApiManager {
 
         String security = "";
         String originParam = "";
-        if ("dev".equals(adData.getRequestmode())) originParam = " " + MzConfig.TESTURL + "/get_ad.mezzo/?" + param + "&e_version=2\n\n";
+        if (AdConfig.DEV_MODE.equals(adData.getRequestmode())) originParam = " " + MzConfig.TESTURL + "/get_ad.mezzo/?" + param + "&e_version=2\n\n";
         else originParam = MzConfig.DOMAIN + "/get_ad.mezzo/?" + param + "&e_version=2\n\n";
 
         MzLog.d("## 암호화 적용 전(full url) :" + originParam);

@@ -17,6 +17,7 @@ import android.view.WindowManager;
 
 import com.ellevio.common.MZUtils;
 import com.ellevio.common.MzLog;
+import com.ellevio.man.AdConfig;
 import com.ellevio.man.data.AdData;
 
 import java.util.Locale;
@@ -363,7 +364,7 @@ public class ParamInfo {
     }
 
     public String getSDKVersion() {
-        return "110";
+        return AdConfig.SDK_VERSION;
     }
 
     public String getUsedType() {

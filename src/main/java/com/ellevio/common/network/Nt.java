@@ -224,7 +224,7 @@ public class Nt extends AsyncTask<RequestNTCommon, Integer, RequestNTCommon> {
 
 		http.setConnectTimeout(request.getConnectionTimeOut());
 		http.setReadTimeout(request.getReadTimeout());
-		http.setRequestMethod("GET");
+		http.setRequestMethod(RequestNTCommon.METHOD.GET);
 		http.setDoInput(true);
 		http.setInstanceFollowRedirects(false);
 		http.setRequestProperty("User-Agent", userAgent);
@@ -252,7 +252,7 @@ public class Nt extends AsyncTask<RequestNTCommon, Integer, RequestNTCommon> {
 
 		http.setConnectTimeout(request.getConnectionTimeOut());
 		http.setReadTimeout(request.getReadTimeout());
-		http.setRequestMethod("POST");
+		http.setRequestMethod(RequestNTCommon.METHOD.POST);
 		// setDoOutput(true) is what allows getOutputStream() in doInBackground.
 		http.setDoOutput(true);
 		http.setDoInput(true);

@@ -24,6 +24,7 @@ import com.ellevio.common.MZUtils;
 import com.ellevio.common.MzConfig;
 import com.ellevio.common.MzLog;
 import com.ellevio.common.api.AdSharedManager;
+import com.ellevio.man.AdConfig;
 import com.ellevio.man.AdListener;
 import com.ellevio.man.data.AdData;
 
@@ -156,7 +157,7 @@ public class MZWebview {
                         jsonObject.getString("click_url");
                         String mobileweb_type = jsonObject.getString("mobileweb_type");
 
-                        if ("1".equals(adData.getApiMode()) && "1".equals(adData.getIsFloatingBanner())) {
+                        if (AdConfig.API_BANNER.equals(adData.getApiMode()) && AdConfig.USED.equals(adData.getIsFloatingBanner())) {
 
                             int height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, adData.getAdAreaHeight(), c.getResources().getDisplayMetrics());
 
@@ -446,14 +447,14 @@ public class MZWebview {
 
 
         //닫기 버튼 노출 여부
-        if ("-1".equals(adData.getIsCloseShow())) {
-            if ("2".equals(adData.getApiMode())) {
+        if (AdConfig.NONE.equals(adData.getIsCloseShow())) {
+            if (AdConfig.API_INTER.equals(adData.getApiMode())) {
                 closeShow = "1";
 
-            } else if ("3".equals(adData.getApiMode())) {
+            } else if (AdConfig.API_ENDING.equals(adData.getApiMode())) {
                 closeShow = "0";
 
-            } else if ("1".equals(adData.getApiMode())) {
+            } else if (AdConfig.API_BANNER.equals(adData.getApiMode())) {
                 //배너형태일때 닫기버튼 안보여지게 처리
                 closeShow = "0";
 
@@ -478,20 +479,20 @@ public class MZWebview {
             String[] checkurl = baseUrl.split("://");
 
             if (checkurl.length > 1) {
-                if ("real".equals(adData.getRequestmode())) {
+                if (AdConfig.REAL_MODE.equals(adData.getRequestmode())) {
                     baseUrl = "https://" + checkurl[1];
                 } else {
                     baseUrl = "http://" + checkurl[1];
                 }
             } else {
-                if ("real".equals(adData.getRequestmode())) {
+                if (AdConfig.REAL_MODE.equals(adData.getRequestmode())) {
                     baseUrl = "https://" + MzConfig.JS_URL;
                 } else {
                     baseUrl = "http://" + MzConfig.JS_URL;
                 }
             }
 
-            if ("4".equals(adData.getApiMode())) {
+            if (AdConfig.API_MOVIE.equals(adData.getApiMode())) {
 
                 bridgeData.put("auto_play", adData.getAutoPlay());
                 bridgeData.put("auto_replay", adData.getAutoReplay());
@@ -508,13 +509,13 @@ public class MZWebview {
                 String[] checkMovieurl = baseUrl.split("://");
 
                 if (checkMovieurl.length > 1) {
-                    if ("real".equals(adData.getRequestmode())) {
+                    if (AdConfig.REAL_MODE.equals(adData.getRequestmode())) {
                         baseUrl = "https://" + checkMovieurl[1];
                     } else {
                         baseUrl = "http://" + checkMovieurl[1];
                     }
                 } else {
-                    if ("real".equals(adData.getRequestmode())) {
+                    if (AdConfig.REAL_MODE.equals(adData.getRequestmode())) {
                         baseUrl = "https://" + MzConfig.JS_MOVIE_URL;
                     } else {
                         baseUrl = "http://" + MzConfig.JS_MOVIE_URL;

@@ -147,8 +147,7 @@ public class AdActivity extends Activity {
 		//팝업 레이아웃
 		popupLayout = new RelativeLayout(this);
 		//중앙에 배치
-		popupParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
-		// The -1 passed to addRule is RelativeLayout.TRUE, which turns centering on.
+		popupParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		popupLayout.setLayoutParams(popupParams);
 		rootLayout.addView(popupLayout);
 	}

@@ -42,8 +42,8 @@ public class AdData implements Parcelable {
 	private String account = "-";		//사용자ID
 	private String userEmail = "-"; 	//사용자 이메일
 
-	private String isLocation = "0";	//위치기반 권한 허용 여부
-	private String isReadPhone = "1"; 	//기기 정보접근 권한 허용 여부
+	private String isLocation = AdConfig.NOT_USED;	//위치기반 권한 허용 여부
+	private String isReadPhone = AdConfig.USED; 	//기기 정보접근 권한 허용 여부
 	
 	private String requestmode = AdConfig.REAL_MODE;	//요청 모드 (real, dev)
 	

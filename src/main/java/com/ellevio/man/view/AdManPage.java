@@ -12,6 +12,7 @@ import android.view.Display;
 import com.ellevio.common.MZUtils;
 import com.ellevio.common.MzLog;
 import com.ellevio.common.api.AdSharedManager;
+import com.ellevio.man.AdConfig;
 import com.ellevio.man.AdListener;
 import com.ellevio.man.activity.AdActivity;
 import com.ellevio.man.data.AdActivityData;
@@ -178,8 +179,8 @@ public class AdManPage {
      * interval refusal from checkAdCall gives "3000".
      */
     public void request(Handler handler) {
-        MzLog.devLog("version : 110");
-        MzLog.devLog("releaseDate : 20190822");
+        MzLog.devLog("version : " + AdConfig.SDK_VERSION);
+        MzLog.devLog("releaseDate : " + AdConfig.SDK_RELEASEDATE);
 
         MzLog.devLog("AdManPage 외부 호출");
         eventHandler = handler;

@@ -19,6 +19,7 @@ import com.ellevio.common.api.Position;
 import com.ellevio.common.api.schedule.ScheduleRequestInitInfo;
 import com.ellevio.common.api.schedule.ScheduleRequestPackage;
 import com.ellevio.common.webview.MZWebview;
+import com.ellevio.man.AdConfig;
 import com.ellevio.man.AdListener;
 import com.ellevio.man.adid.AdidClient;
 import com.ellevio.man.adid.AdidListener;
@@ -88,7 +89,7 @@ public class AdManView extends RelativeLayout {
          * 2. 전면 광고 체크
          * isPopup 1 : 팝업, 0:배너
          * */
-        if ("0".equals(adData.getIsInLayout())) {
+        if (AdConfig.NOT_USED.equals(adData.getIsInLayout())) {
             float width = MZDisplayUtil.getScreenWidthInDPs(c);
             float height = MZDisplayUtil.getScreenHeightInDPs(c);
 
@@ -97,14 +98,14 @@ public class AdManView extends RelativeLayout {
             MzLog.d("device width : " + width);
             MzLog.d("device height : " + height);
 
-            if ("2".equals(adData.getApiMode())) {
+            if (AdConfig.API_INTER.equals(adData.getApiMode())) {
                 MzLog.d("전면광고는 내부적으로 다시 계산한다. ");
 
                 int w = 0;
                 int h = 0;
 
                 // The popup uses the same 2:3 fitting as AdManPage, but in DPs rather than pixels.
-                if ("1".equals(adData.isPopup())) {
+                if (AdConfig.USED.equals(adData.isPopup())) {
                     w = MZUtils.nearSize(160, width);
                     h = (int) (w * 1.5);
 
@@ -154,17 +155,17 @@ public class AdManView extends RelativeLayout {
      */
     @SuppressLint("MissingPermission")
     public void request(Handler handler) {
-        if(!"2".equals(adData.getApiMode()))
+        if(!AdConfig.API_INTER.equals(adData.getApiMode()))
         {
-            MzLog.devLog("version : 110");
-            MzLog.devLog("releaseDate : 20190822");
+            MzLog.devLog("version : " + AdConfig.SDK_VERSION);
+            MzLog.devLog("releaseDate : " + AdConfig.SDK_RELEASEDATE);
 
             MzLog.devLog("AdManView 외부 호출");
         }
 
         eventHandler = handler;
         if (adData.passCheck()) {
-            if ("1".equals(adData.getApiMode())) {
+            if (AdConfig.API_BANNER.equals(adData.getApiMode())) {
                 // Only apiMode "1" runs the schedules. Other modes pass false to schedule().
                 isSchedule = true;
             } else {
@@ -209,7 +210,7 @@ public class AdManView extends RelativeLayout {
 
                                     // position exists only when isLocation is "1". requestAD
                                     // touches it only under the same test.
-                                    if ("1".equals(adData.isLocation())) {
+                                    if (AdConfig.USED.equals(adData.isLocation())) {
                                         position = new Position();
                                     }
                                     scheduleRequestInitInfo = new ScheduleRequestInitInfo();
@@ -305,7 +306,7 @@ public class AdManView extends RelativeLayout {
      */
     private void requestAD() {
         try {
-            if ("1".equals(adData.isLocation())) {
+            if (AdConfig.USED.equals(adData.isLocation())) {
                 position.reqeust(c, new Position.LocationChange() {
                     @Override
                     public void onPermissionSetting() {
@@ -316,8 +317,8 @@ public class AdManView extends RelativeLayout {
                     }
                 });
             }
-            param = apiManager.banner(MzConfig.adid, "base");
-            sspParam = apiManager.banner(MzConfig.adid, "ssp");
+            param = apiManager.banner(MzConfig.adid, AdConfig.API_BASE);
+            sspParam = apiManager.banner(MzConfig.adid, AdConfig.API_SSP);
         } catch (Exception e) {
             MzLog.e("requestAD : " + e);
 
@@ -364,8 +365,8 @@ public class AdManView extends RelativeLayout {
     private void sendWebParam() {
         if (mzWebview != null) {
             try {
-                param = apiManager.banner(MzConfig.adid, "base");
-                sspParam = apiManager.banner(MzConfig.adid, "ssp");
+                param = apiManager.banner(MzConfig.adid, AdConfig.API_BASE);
+                sspParam = apiManager.banner(MzConfig.adid, AdConfig.API_SSP);
             } catch (Exception e) {
                 MzLog.e("sendWebParam : " + e);
 
@@ -389,7 +390,7 @@ public class AdManView extends RelativeLayout {
         if (scheduleRequestPackage != null) {
             scheduleRequestPackage.cancel();
         }
-        if ("1".equals(adData.isLocation()) && position != null) {
+        if (AdConfig.USED.equals(adData.isLocation()) && position != null) {
             position.stopUsingGPS();
         }
         if (mzWebview != null) {
