@@ -233,11 +233,11 @@ public class ApiManager {
         // Inside this branch, a coordinate that ParamInfo reports as "0.0" is not empty, so it is
         // still sent.
         if (ParamInfo.GPS_USED.equals(adData.isLocation())) {
-            if (!MZUtils.checkNullString(paramInfo.getGeonlat()))
-                paramList.add(new ParamData("d_geo_lat", paramInfo.getGeonlat()));
+            if (!MZUtils.checkNullString(paramInfo.getGeoLat()))
+                paramList.add(new ParamData("d_geo_lat", paramInfo.getGeoLat()));
 
-            if (!MZUtils.checkNullString(paramInfo.getGeolon()))
-                paramList.add(new ParamData("d_geo_lon", paramInfo.getGeolon()));
+            if (!MZUtils.checkNullString(paramInfo.getGeoLon()))
+                paramList.add(new ParamData("d_geo_lon", paramInfo.getGeoLon()));
         }
 
         paramList.add(new ParamData("d_used_type", paramInfo.getUsedType()));

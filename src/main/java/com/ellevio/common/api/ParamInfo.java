@@ -327,9 +327,9 @@ public class ParamInfo {
      * @return
      * lat
      */
-    public String getGeonlat() {
+    public String getGeoLat() {
         // Returns "0.0" unless location is on and Position.lat is set (not 0), so southern
-        // latitudes are sent too. getGeolon follows the same rule.
+        // latitudes are sent too. getGeoLon follows the same rule.
         String lat = "0.0";
 
         if (GPS_USED.equals(adData.isLocation()) && Position.lat != 0.0)
@@ -342,7 +342,7 @@ public class ParamInfo {
      * @return
      * lon
      */
-    public String getGeolon() {
+    public String getGeoLon() {
         String lon = "0.0";
 
         if (GPS_USED.equals(adData.isLocation()) && Position.lon != 0.0)

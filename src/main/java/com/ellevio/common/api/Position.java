@@ -31,7 +31,7 @@ public class Position implements LocationListener {
      * and listens for updates from each enabled provider.
      */
     @SuppressLint("MissingPermission")
-    public void reqeust(Context c, LocationChange locationChange) {
+    public void request(Context c, LocationChange locationChange) {
         if (c.checkCallingOrSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
                 && c.checkCallingOrSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             locationChange.onPermissionSetting();

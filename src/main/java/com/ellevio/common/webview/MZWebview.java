@@ -563,9 +563,9 @@ public class MZWebview {
         return webviewArea;
     }
 
-    public void setDate(String mparam, String sspParam) {
+    public void setData(String mparam, String sspParam) {
         if (webviewArea != null && bridgeCall != null) {
-            MzLog.d("MZWebview: setDate");
+            MzLog.d("MZWebview: setData");
             bridgeCall.javascriptCall(handler, webviewArea, "setData", MzConfig.adid, mparam, sspParam);
 
         }

@@ -217,7 +217,7 @@ public class AdManView extends RelativeLayout {
                                     scheduleRequestPackage = new ScheduleRequestPackage();
 
                                     scheduleRequestInitInfo.init(c, adData);
-                                    scheduleRequestInitInfo.InifInfoData();
+                                    scheduleRequestInitInfo.initInfoData();
 
                                     scheduleRequestPackage.init(c, adData);
                                     scheduleRequestPackage.pkgData();
@@ -307,7 +307,7 @@ public class AdManView extends RelativeLayout {
     private void requestAD() {
         try {
             if (AdConfig.USED.equals(adData.isLocation())) {
-                position.reqeust(c, new Position.LocationChange() {
+                position.request(c, new Position.LocationChange() {
                     @Override
                     public void onPermissionSetting() {
                         MzLog.devLog("AdManView onPermissionSetting");
@@ -373,7 +373,7 @@ public class AdManView extends RelativeLayout {
                 e.printStackTrace();
             }
             MzLog.d("banner : ScheduleRequestPackage refresh call");
-            mzWebview.setDate(param, sspParam);
+            mzWebview.setData(param, sspParam);
         }
     }
 

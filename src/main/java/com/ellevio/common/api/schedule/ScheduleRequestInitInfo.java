@@ -54,7 +54,7 @@ public class ScheduleRequestInitInfo {
     /**
      * 저장된 이니셜 데이터 정보를 불러온다.
      */
-    public void InifInfoData(){
+    public void initInfoData(){
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -70,7 +70,7 @@ public class ScheduleRequestInitInfo {
                     }
                 }catch (Exception e){
                     e.printStackTrace();
-                    MzLog.e("InifInfoData : "+e);
+                    MzLog.e("initInfoData : "+e);
                 }
             }
         }).run(); // loaded before schedule() and AdManView read data

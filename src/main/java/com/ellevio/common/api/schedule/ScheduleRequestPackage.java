@@ -242,11 +242,11 @@ public class ScheduleRequestPackage {
 									 DataAD ad = (DataAD) section.getListAD().get(adIndex);
 							
 									if(UsedType.USED.equals(ad.getPkg_target())){
-										target = selectPTaget(context, Style.Target, ad.getPkg_target_list(),  ad.isAnd_yn()); 
+										target = selectPackageTarget(context, Style.Target, ad.getPkg_target_list(),  ad.isAnd_yn()); 
 									}
 									
 									if(UsedType.USED.equals(ad.getPkg_filter())){
-										fiter = selectPTaget(context, Style.Detarget, ad.getPkg_filter_list(), ad.isAnd_yn());
+										fiter = selectPackageTarget(context, Style.Detarget, ad.getPkg_filter_list(), ad.isAnd_yn());
 									}
 									
 									if(target && fiter){
@@ -366,18 +366,18 @@ public class ScheduleRequestPackage {
 	 * if every package is installed, and with OR if any one is. Detarget is the inverse: with AND
 	 * it fails only if every package is installed, and with OR it fails if any one is.
 	 */
-	public boolean selectPTaget(Context ctx, String type,  String pkg, boolean isAnd){
+	public boolean selectPackageTarget(Context ctx, String type,  String pkg, boolean isAnd){
 		String[] arrpkg = pkg.split("\\^");
 		MzLog.d("isAnd : " + isAnd);
 		if(isAnd){//and
 			for(int i=0; i<arrpkg.length; i++){
 				if(Style.Target.equals(type)){
-					if(!getIeVersion(ctx,arrpkg[i])){
+					if(!isPackageInstalled(ctx,arrpkg[i])){
 						 MzLog.d("Target and : " + arrpkg[i] + " don't have");
 						 return false;
 					}
 				}else{
-					if(!getIeVersion(ctx,arrpkg[i])){
+					if(!isPackageInstalled(ctx,arrpkg[i])){
 						MzLog.d("Detarget and : " + arrpkg[i] + " don't have");
 						return true;
 					}
@@ -392,12 +392,12 @@ public class ScheduleRequestPackage {
 		}else{//or
 			for(int i=0; i<arrpkg.length; i++){
 				if(Style.Target.equals(type)){
-					if(getIeVersion(ctx,arrpkg[i])){
+					if(isPackageInstalled(ctx,arrpkg[i])){
 						 MzLog.d("Target or : " + arrpkg[i] + " have");
 						 return true;
 					}
 				}else{
-					if(getIeVersion(ctx,arrpkg[i])){
+					if(isPackageInstalled(ctx,arrpkg[i])){
 						MzLog.d("Detarget or : " + arrpkg[i] + " have");
 						return false;
 					}
@@ -416,13 +416,13 @@ public class ScheduleRequestPackage {
 	 * Returns true only when PackageManager finds the package. A NameNotFoundException leaves pi
 	 * null, so the answer is false.
 	 */
-	public boolean getIeVersion(Context context, String strPackageName) {
+	public boolean isPackageInstalled(Context context, String strPackageName) {
         PackageInfo pi = null;
         try {
              pi = context.getPackageManager().getPackageInfo(strPackageName, 0);
         } catch (PackageManager.NameNotFoundException e) {
              e.printStackTrace();
-             MzLog.e("getIeVersion : " + e);
+             MzLog.e("isPackageInstalled : " + e);
         }
 
         if (pi == null) {

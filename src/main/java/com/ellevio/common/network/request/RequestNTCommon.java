@@ -64,7 +64,7 @@ public class RequestNTCommon {
      * stored before posting, so the listener can read it through getResult. An exception from
      * doParser goes up to process, which reports NETWORK_FAIL.
      */
-    private void proessWork(final Context context, InputStream is, Handler handler, final boolean isError ) throws Exception {
+    private void processWork(final Context context, InputStream is, Handler handler, final boolean isError ) throws Exception {
         if(getParser() != null) {   //parser가 있으면
                 // A false return is reported as NETWORK_DATA_NULL, not as a failure.
                 final boolean isParser = getParser().doParser(context, is);
@@ -111,7 +111,7 @@ public class RequestNTCommon {
         if(connection == CONNECTION.NETWORK_SUCCESS) {
             if(is != null) {
                 try {
-                    proessWork(context,is,handler,isError);
+                    processWork(context,is,handler,isError);
                 } catch (Exception e) {
                     networkFail(handler, isError, "NETWORK_FAIL");
                     e.printStackTrace();
