@@ -153,7 +153,7 @@ public class Nt extends AsyncTask<RequestNTCommon, Integer, RequestNTCommon> {
 						}
 					}
 
-				} catch (SocketTimeoutException timoutException) {
+				} catch (SocketTimeoutException timeoutException) {
 					// This catch must stay ahead of the IOException one, because
 					// SocketTimeoutException is a subclass and would otherwise be reported as
 					// SERVER_FAIL.
@@ -165,7 +165,7 @@ public class Nt extends AsyncTask<RequestNTCommon, Integer, RequestNTCommon> {
 						// and still receives the TIMEOUT result.
 						cancel(true);
 						request.process(getContext(), null, getHandler(), isError(), RequestNTCommon.CONNECTION.TIMEOUT);
-						timoutException.printStackTrace();
+						timeoutException.printStackTrace();
 					}
 
 				} catch (IOException e) {

@@ -147,12 +147,12 @@ public class MZWebview {
 
         bridgeCall = new BridgeCall(c, this.adData, view, new AdListener() {
             @Override
-            public void onAdSuccessCode(final Object webview, final String type, final String msg, final String scse, final String uri) {
+            public void onAdSuccessCode(final Object webview, final String id, final String type, final String status, final String jsonDataString) {
 
-                if (uri != null && !"".equals(uri)) {
+                if (jsonDataString != null && !"".equals(jsonDataString)) {
 
                     try {
-                        JSONObject jsonObject = new JSONObject(uri);
+                        JSONObject jsonObject = new JSONObject(jsonDataString);
                         String bgcolor = jsonObject.getString("bg_color");
                         jsonObject.getString("click_url");
                         String mobileweb_type = jsonObject.getString("mobileweb_type");
@@ -184,7 +184,7 @@ public class MZWebview {
                 }
 
 
-                mAdSuccessCode(webview, type, msg, scse, uri);
+                mAdSuccessCode(webview, id, type, status, jsonDataString);
 
                 AdSharedManager adSharedManager = new AdSharedManager();
                 adSharedManager.setAdCallNextTime(c, MZWebview.this.adData);
@@ -192,24 +192,24 @@ public class MZWebview {
             }
 
             @Override
-            public void onAdFailCode(Object webview, String type, String msg, String scse, String uri) {
-                mAdFailCode(webview, type, msg, scse, uri);
+            public void onAdFailCode(Object webview, String id, String type, String status, String jsonDataString) {
+                mAdFailCode(webview, id, type, status, jsonDataString);
             }
 
             @Override
-            public void onAdErrorCode(Object webview, final String type, final String msg, final String scse, final String uri) {
+            public void onAdErrorCode(Object webview, final String id, final String type, final String status, final String failingUrl) {
 
-                mAdErrorCode(webview, type, msg, scse, uri);
+                mAdErrorCode(webview, id, type, status, failingUrl);
             }
 
             @Override
-            public void onAdEvent(Object view, String type, String msg, String scse, String uri) {
-                mAdEvent(view, type, msg, scse, uri);
+            public void onAdEvent(Object view, String id, String type, String status, String jsonDataString) {
+                mAdEvent(view, id, type, status, jsonDataString);
             }
 
             @Override
-            public void onPermissionSetting(Object view, String permission) {
-                mPermissionSetting(view, permission);
+            public void onPermissionSetting(Object view, String id) {
+                mPermissionSetting(view, id);
             }
 
 
@@ -319,7 +319,7 @@ public class MZWebview {
 
     }
 
-    private void mAdFailCode(final Object view, final String type, final String msg, final String scse, final String uri) {
+    private void mAdFailCode(final Object view, final String id, final String type, final String status, final String jsonDataString) {
         if (eventHandler != null) {
             if (adListener != null) {
                 Thread thread = new Thread(new Runnable() {
@@ -328,7 +328,7 @@ public class MZWebview {
 
                             @Override
                             public void run() {
-                                adListener.onAdFailCode(view, type, msg, scse, uri);
+                                adListener.onAdFailCode(view, id, type, status, jsonDataString);
 
                             }
 
@@ -343,7 +343,7 @@ public class MZWebview {
             MzLog.d("MZWebview : eventHandler is null");
         }
     }
-    private void mAdSuccessCode(final Object view, final String type, final String msg, final String scse, final String uri) {
+    private void mAdSuccessCode(final Object view, final String id, final String type, final String status, final String jsonDataString) {
         if (eventHandler != null) {
             if (adListener != null) {
                 Thread thread = new Thread(new Runnable() {
@@ -352,7 +352,7 @@ public class MZWebview {
 
                             @Override
                             public void run() {
-                                adListener.onAdSuccessCode(view, type, msg, scse, uri);
+                                adListener.onAdSuccessCode(view, id, type, status, jsonDataString);
                             }
 
                         });
@@ -366,7 +366,7 @@ public class MZWebview {
             MzLog.d("MZWebview : eventHandler is null");
         }
     }
-    private void mPermissionSetting(final Object view, final String permission) {
+    private void mPermissionSetting(final Object view, final String id) {
         if (eventHandler != null) {
             if (adListener != null) {
                 Thread thread = new Thread(new Runnable() {
@@ -375,7 +375,7 @@ public class MZWebview {
 
                             @Override
                             public void run() {
-                                adListener.onPermissionSetting(view, permission);
+                                adListener.onPermissionSetting(view, id);
                             }
 
                         });
@@ -389,7 +389,7 @@ public class MZWebview {
             MzLog.d("MZWebview : eventHandler is null");
         }
     }
-    private void mAdEvent(final Object view, final String eventType, final String param1, final String param2, final String uri) {
+    private void mAdEvent(final Object view, final String id, final String type, final String status, final String jsonDataString) {
         if (eventHandler != null) {
             if (adListener != null) {
                 Thread thread = new Thread(new Runnable() {
@@ -398,7 +398,7 @@ public class MZWebview {
 
                             @Override
                             public void run() {
-                                adListener.onAdEvent(view, eventType, param1, param2, uri);
+                                adListener.onAdEvent(view, id, type, status, jsonDataString);
                             }
 
                         });
@@ -412,8 +412,8 @@ public class MZWebview {
             MzLog.d("MZWebview : eventHandler is null");
         }
     }
-    private void mAdErrorCode(final Object view, final String type, final String msg, final String scse, final String uri) {
-        MzLog.devLog("mAdErrorCode :  type " + msg + " status " + scse + "failingUrl " + uri);
+    private void mAdErrorCode(final Object view, final String id, final String type, final String status, final String failingUrl) {
+        MzLog.devLog("mAdErrorCode :  type " + type + " status " + status + "failingUrl " + failingUrl);
         if (eventHandler != null) {
             if (adListener != null) {
                 Thread thread = new Thread(new Runnable() {
@@ -422,7 +422,7 @@ public class MZWebview {
 
                             @Override
                             public void run() {
-                                adListener.onAdErrorCode(view, type, msg, scse, uri);
+                                adListener.onAdErrorCode(view, id, type, status, failingUrl);
                             }
 
                         });
@@ -524,19 +524,19 @@ public class MZWebview {
 
             }
 
-            String encodingParma = mparam;
-            String encodingSspParma = ssp;
+            String encodedParam = mparam;
+            String encodedSspParam = ssp;
 
             if (mparam != null && !"".equals(mparam)) {
-                encodingParma = URLEncoder.encode(mparam, "UTF-8");
+                encodedParam = URLEncoder.encode(mparam, "UTF-8");
             }
 
             if (ssp != null && !"".equals(ssp)) {
-                encodingSspParma = URLEncoder.encode(ssp, "UTF-8");
+                encodedSspParam = URLEncoder.encode(ssp, "UTF-8");
             }
 
-            bridgeData.put("mparam", encodingParma);
-            bridgeData.put("sspparam", encodingSspParma);
+            bridgeData.put("mparam", encodedParam);
+            bridgeData.put("sspparam", encodedSspParam);
 
             if (webviewArea != null) {
                 webviewArea.loadUrl(baseUrl);

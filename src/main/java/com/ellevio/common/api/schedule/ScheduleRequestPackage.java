@@ -223,7 +223,7 @@ public class ScheduleRequestPackage {
 							data = (DataNTPkgAgList) request.getResult();
 							appTarget = "";
 							boolean target = true;
-							boolean fiter = true;
+							boolean filter = true;
 							 int secLen = data.getListSection().size();
 
 							 for(int secIndex = 0; secIndex < secLen; secIndex++){
@@ -238,7 +238,7 @@ public class ScheduleRequestPackage {
 									 // Both flags default to true, so an ad that uses neither
 									 // target nor filter is always kept.
 									 target = true;
-									 fiter = true;
+									 filter = true;
 									 DataAD ad = (DataAD) section.getListAD().get(adIndex);
 							
 									if(UsedType.USED.equals(ad.getPkg_target())){
@@ -246,10 +246,10 @@ public class ScheduleRequestPackage {
 									}
 									
 									if(UsedType.USED.equals(ad.getPkg_filter())){
-										fiter = selectPackageTarget(context, Style.Detarget, ad.getPkg_filter_list(), ad.isAnd_yn());
+										filter = selectPackageTarget(context, Style.Detarget, ad.getPkg_filter_list(), ad.isAnd_yn());
 									}
 									
-									if(target && fiter){
+									if(target && filter){
 										appTarget += ad.getAd_group_no() + "$";
 									}
 									MzLog.d("appTarget : " + appTarget);

@@ -53,8 +53,8 @@ public class DataListSection implements IDataList {
 		
 		if(list != null) {
 			for(int i=0; i<size(); i++) {
-				DataSection dataAD = (DataSection)get(i);
-				builder.append(dataAD.toString());
+				DataSection dataSection = (DataSection)get(i);
+				builder.append(dataSection.toString());
 			}
 		}
 		

@@ -186,15 +186,15 @@ public class RequestNTCommon {
      * Returns null when the stored string is not a valid URL, so callers must check.
      */
     public URL getUrl() {
-        URL url3 = null;
+        URL parsedUrl = null;
         try {
-            url3 = new URL(url);
+            parsedUrl = new URL(url);
         } catch (MalformedURLException e) {
             e.printStackTrace();
             MzLog.e(e.toString());
         }
 
-        return url3;
+        return parsedUrl;
     }
 
     public void setUrl(String url) {
