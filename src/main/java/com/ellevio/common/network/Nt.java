@@ -88,11 +88,8 @@ public class Nt extends AsyncTask<RequestNTCommon, Integer, RequestNTCommon> {
 					// The protocol alone picks the method: https sends a POST with the body, and
 					// anything else sends a GET that never writes the body.
 					if (request.getUrl().getProtocol().toLowerCase(Locale.getDefault()).equals("https")) {
-						HttpsURLConnection httpsURLConnection;
-
 						// URL 접속
-						httpsURLConnection = (HttpsURLConnection) request.getUrl().openConnection();
-						http = httpsURLConnection;
+						http = (HttpsURLConnection) request.getUrl().openConnection();
 
 						// Request method and output mode must be set before getOutputStream(),
 						// which opens the connection; changing them afterwards throws

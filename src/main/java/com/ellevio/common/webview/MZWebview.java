@@ -88,8 +88,6 @@ public class MZWebview {
         this.c = c;
         this.adData = adData;
 
-        int height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, adData.getAdAreaHeight(), c.getResources().getDisplayMetrics());
-
         RelativeLayout.LayoutParams webviewParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         webviewArea = new WebView(c);
@@ -310,8 +308,7 @@ public class MZWebview {
                 super.onReceivedError(v, errorCode, description, failingUrl);
                 MzLog.d("Error loading in webview -- " + errorCode + " -- " + description);
 
-                final String errorCodeStr = String.valueOf(errorCode);
-                mAdErrorCode(view, adData.getId(), errorCodeStr, description, failingUrl);
+                mAdErrorCode(view, adData.getId(), String.valueOf(errorCode), description, failingUrl);
 
             }
         });

@@ -65,7 +65,6 @@ public class AdActivity extends Activity {
 
 		//팝업 레이아웃 만들때 기준 사이즈 - 디스플레이 사이즈
 		popupParams = null;
-		getApplicationContext().getResources().getDisplayMetrics();
 		Display display = getWindowManager().getDefaultDisplay();
 		Point size = new Point();
 		display.getSize(size);

@@ -68,16 +68,12 @@ public class AdManPage {
                             if ("200".equals(status)) {
                                 successAdManView = adManView;
 
-                                // The result is discarded. The size used below comes from the
-                                // window display, in pixels.
-                                c.getApplicationContext().getResources().getDisplayMetrics();
+                                // The size comes from the window display, in pixels.
                                 Display display = ((Activity) c).getWindowManager().getDefaultDisplay();
                                 Point size = new Point();
                                 display.getSize(size);
-                                int width = 0;
-                                int height = 0;
-                                width = size.x;
-                                height = size.y;
+                                int width = size.x;
+                                int height = size.y;
                                 MzLog.d("AdActivity device width : " + width);
                                 MzLog.d("AdActivity device height : " + height);
                                 // Popup keeps a 2:3 ratio and is shrunk to fit the screen height
@@ -155,7 +151,7 @@ public class AdManPage {
                 MzLog.d("onAdEvent type " + type + " status " + status + " jsonDataString " + jsonDataString);
                 mAdEvent(obj, id, type, status, jsonDataString);
                 // Only type "close" finishes the popup, and only if an activity has been stored.
-                if (type != null && !"".equals(type) && "close".equals(type)) {
+                if ("close".equals(type)) {
                     if (adActivity != null) {
                         adActivity.finish();
                     }

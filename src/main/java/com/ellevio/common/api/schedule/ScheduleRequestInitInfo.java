@@ -55,26 +55,21 @@ public class ScheduleRequestInitInfo {
      * 저장된 이니셜 데이터 정보를 불러온다.
      */
     public void initInfoData(){
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                try {
-                    // An empty stored string leaves data null, and schedule() then requests at
-                    // once.
-                    if(!"".equals(AdInitInfoSharedManager.getInitInfo(c))){
+        // Loaded on the calling thread, before schedule() and AdManView read data.
+        try {
+            // An empty stored string leaves data null, and schedule() then requests at
+            // once.
+            if(!"".equals(AdInitInfoSharedManager.getInitInfo(c))){
 
-                        ParserInitInfo parserInitInfo = new ParserInitInfo();
-                        parserInitInfo.stringToJsonParser(AdInitInfoSharedManager.getInitInfo(c));
+                ParserInitInfo parserInitInfo = new ParserInitInfo();
+                parserInitInfo.stringToJsonParser(AdInitInfoSharedManager.getInitInfo(c));
 
-                        data = (DataNTInitInfo) parserInitInfo.getResult();
-                    }
-                }catch (Exception e){
-                    e.printStackTrace();
-                    MzLog.e("initInfoData : "+e);
-                }
+                data = (DataNTInitInfo) parserInitInfo.getResult();
             }
-        }).run(); // loaded before schedule() and AdManView read data
-
+        }catch (Exception e){
+            e.printStackTrace();
+            MzLog.e("initInfoData : "+e);
+        }
     }
 
     /**

@@ -73,23 +73,16 @@ public class ScheduleRequestPackage {
 	 * data unchanged.
 	 */
 	public void pkgData(){
-		new Thread(new Runnable() {
-			@Override
-			public void run() {
-				try {
-					if("".equals(AdPackageSharedManager.getPkg(c, adData))){
-						
-					}else{
-						ParserPkgAgList parserList = new ParserPkgAgList();
-						parserList.stringToJsonParser(AdPackageSharedManager.getPkg(c, adData));
-						data = (DataNTPkgAgList)parserList.getResult();
-					}
-				} catch (Exception e) {
-					e.printStackTrace();
-					MzLog.e("pkgData : " + e);
-				}
+		try {
+			if(!"".equals(AdPackageSharedManager.getPkg(c, adData))){
+				ParserPkgAgList parserList = new ParserPkgAgList();
+				parserList.stringToJsonParser(AdPackageSharedManager.getPkg(c, adData));
+				data = (DataNTPkgAgList)parserList.getResult();
 			}
-		}).run(); // loaded before schedule() reads data
+		} catch (Exception e) {
+			e.printStackTrace();
+			MzLog.e("pkgData : " + e);
+		}
 	}
 	
 	
@@ -116,7 +109,7 @@ public class ScheduleRequestPackage {
 						long currentTime = Calendar.getInstance().getTimeInMillis();
 						long confGap =  (currentTime -beforeRequestTime);
 						// The period is in minutes. The default of 1 gives 60000 ms.
-						long confPeriod =  Long.valueOf(Data.PKG_TARGET_PERIOD * 60 * 1000);
+						long confPeriod =  Data.PKG_TARGET_PERIOD * 60 * 1000;
 						// A gap of zero or more means the period has passed since the last stored
 						// request. For example, a period of 60000 ms and 20000 ms elapsed give
 						// -40000, so the timer is set for the remaining 40000 ms.
@@ -148,7 +141,7 @@ public class ScheduleRequestPackage {
 						}else{
 							MzLog.d("Package : 호출 없이 다음 시간차이로 예약 : " + (confPeriod - confGap));
 							MzLog.d("# Package schedule gap(min) : " + (((confPeriod - confGap) / (60 * 1000)) % 60));
-							setTimer(Long.valueOf(confPeriod - confGap), onScheduleListener);
+							setTimer(confPeriod - confGap, onScheduleListener);
 						}
 					}else{
 						MzLog.d("Package : 호출 된 이력이 없어 바로 호출");
@@ -180,7 +173,7 @@ public class ScheduleRequestPackage {
 	}
 	
 	public void request(final OnScheduleListener onScheduleListener){
-		final long pkgPeriod = Long.valueOf(Data.PKG_TARGET_PERIOD * 60 * 1000);
+		final long pkgPeriod = Data.PKG_TARGET_PERIOD * 60 * 1000;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {

@@ -44,7 +44,7 @@ public class DataListSection implements IDataList {
 
 	@Override
 	public IData get(int index) {
-		return (IData)list.get(index);
+		return list.get(index);
 	}
 	
 	@Override
