@@ -82,7 +82,8 @@ public class ScheduleTest extends AdTestBase {
         Object schedule = field(view, "scheduleRequestInitInfo");
         waitForField(schedule, "mTask");
         assertTrue(retryDelay(schedule) > 590000);
-        assertTrue(server.requests().toString(), server.requests().isEmpty());
+        // The package schedule may have asked for its list by now; the config is not asked.
+        assertTrue(server.requests().toString(), server.requests().stream().noneMatch(r -> r.startsWith(MzConfig.URLPKGCONF)));
     }
 
     @Test
