@@ -65,7 +65,7 @@ public class ScheduleTest extends AdTestBase {
         waitFor(() -> !AdInitInfoSharedManager.getInitInfo(activity).isEmpty());
 
         assertEquals(config, AdInitInfoSharedManager.getInitInfo(activity));
-        assertTrue(AdInitInfoSharedManager.getinitInfoRequestTime(activity) >= before);
+        assertTrue(AdInitInfoSharedManager.getInitInfoRequestTime(activity) >= before);
         assertEquals("https://js.example/contents.html", MzConfig.JS_URL);
         assertEquals("https://js.example/movie.html", MzConfig.JS_MOVIE_URL);
         assertTrue(MzLog.ISLOG);

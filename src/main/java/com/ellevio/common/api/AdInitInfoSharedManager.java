@@ -26,7 +26,7 @@ public class AdInitInfoSharedManager {
     /**
      * @return the time of the stored answer in milliseconds, 0 when none
      */
-    public static long getinitInfoRequestTime(Context c) {
+    public static long getInitInfoRequestTime(Context c) {
         return pref(c).getLong(REQUEST_TIME, 0);
     }
 

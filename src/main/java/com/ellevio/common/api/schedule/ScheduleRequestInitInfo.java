@@ -104,7 +104,7 @@ public class ScheduleRequestInitInfo {
                     count = 0;
 
                     if (data != null) {
-                        long beforeRequestTime = AdInitInfoSharedManager.getinitInfoRequestTime(c);
+                        long beforeRequestTime = AdInitInfoSharedManager.getInitInfoRequestTime(c);
                         long currentTime = Calendar.getInstance().getTimeInMillis();
                         long confGap = (currentTime - beforeRequestTime);
                         // conf_period must be a decimal number of milliseconds; Long.valueOf
@@ -199,7 +199,7 @@ public class ScheduleRequestInitInfo {
             @Override
             public void run() {
 
-                long beforeRequestTime = AdInitInfoSharedManager.getinitInfoRequestTime(c);
+                long beforeRequestTime = AdInitInfoSharedManager.getInitInfoRequestTime(c);
                 long currentTime = Calendar.getInstance().getTimeInMillis();
                 long confGap = (currentTime - beforeRequestTime);
 
