@@ -223,7 +223,7 @@ public class ScheduleRequestPackage {
 								 // Reset for each section so a section stores only its own
 								 // matching groups.
 								 appTarget = "";
-								 DataSection section = (DataSection) data.getListSection().get(secIndex);
+								 DataSection section = data.getListSection().get(secIndex);
 								 sectionNo = section.getSection_no();
 								 
 								 int adLen = section.getListAD().size();
@@ -232,7 +232,7 @@ public class ScheduleRequestPackage {
 									 // target nor filter is always kept.
 									 target = true;
 									 filter = true;
-									 DataAD ad = (DataAD) section.getListAD().get(adIndex);
+									 DataAD ad = section.getListAD().get(adIndex);
 							
 									if(UsedType.USED.equals(ad.getPkg_target())){
 										target = selectPackageTarget(context, Style.Target, ad.getPkg_target_list(),  ad.isAnd_yn()); 

@@ -43,7 +43,7 @@ public class DataListAD implements IDataList {
 	}
 	
 	@Override
-	public IData get(int index) {
+	public DataAD get(int index) {
 		return list.get(index);
 	}
 	
@@ -53,7 +53,7 @@ public class DataListAD implements IDataList {
 		
 		if(list != null) {
 			for(int i=0; i<size(); i++) {
-				DataAD dataAD = (DataAD)get(i);
+				DataAD dataAD = get(i);
 				builder.append(dataAD.toString());
 			}
 		}

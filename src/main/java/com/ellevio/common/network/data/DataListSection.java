@@ -43,7 +43,7 @@ public class DataListSection implements IDataList {
 	}
 
 	@Override
-	public IData get(int index) {
+	public DataSection get(int index) {
 		return list.get(index);
 	}
 	
@@ -53,7 +53,7 @@ public class DataListSection implements IDataList {
 		
 		if(list != null) {
 			for(int i=0; i<size(); i++) {
-				DataSection dataSection = (DataSection)get(i);
+				DataSection dataSection = get(i);
 				builder.append(dataSection.toString());
 			}
 		}
