@@ -5,6 +5,7 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.NetworkInfo.State;
 import android.os.Build;
 import android.support.annotation.RequiresApi;
@@ -266,8 +267,9 @@ public class ParamInfo {
             // neither network connected, networkType stays 0, which equals TYPE_MOBILE; a device
             // without that type keeps "-".
             d_network = getTeleInfo(T_NETWORKTYPE);
-            if("-".equals(d_network) && manager.getNetworkInfo(networkType) != null){
-                d_network = manager.getNetworkInfo(networkType).getTypeName();
+            NetworkInfo networkInfo = manager.getNetworkInfo(networkType);
+            if("-".equals(d_network) && networkInfo != null){
+                d_network = networkInfo.getTypeName();
             }
         }
         return new String[]{d_network_index, d_network};
